@@ -141,6 +141,7 @@ public class ObjednajKosikSDActivity extends Activity {
 				String fileName2 = "/altebex/" + serverxxx[1]
 						+ "/kosik_memo.csv";
 				File myFile2 = new File(baseDir2 + File.separator + fileName2);
+				myFile2.createNewFile();
 				FileInputStream fIn2 = new FileInputStream(myFile2);
 				BufferedReader myReader2 = new BufferedReader(
 						new InputStreamReader(fIn2));

@@ -66,6 +66,7 @@ public class UpravTovActivity extends Activity {
 	Button btnMinus;
 	Button btnCena;
 	Button btninfo;
+	Button btnDelete;
 	TextView popisMnoz;
 	String zmazid;
 	private ProgressDialog pDialog;
@@ -184,6 +185,16 @@ public class UpravTovActivity extends Activity {
 			public void onClick(View arg0) {
 				inputMnoz.requestFocus();
 				new SaveProductDetails().execute();
+			}
+		});
+
+		// Only this screen shows the delete button: it removes the item from the server's basket.
+		btnDelete = (Button) findViewById(R.id.btnDelete);
+		btnDelete.setVisibility(View.VISIBLE);
+		btnDelete.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View arg0) {
+				new DeleteProduct().execute();
 			}
 		});
 
@@ -306,6 +317,7 @@ public class UpravTovActivity extends Activity {
 							txtDesc.setText(product.getString(TAG_DESC));
 							inputMnoz.setText(product.getString(TAG_MNO));
 							dcex = product.getString(TAG_DCEX);
+							pid = product.getString(TAG_PID);
 
 							if (dcex.equals("0")) {
 								inputCep.setEnabled(false);
