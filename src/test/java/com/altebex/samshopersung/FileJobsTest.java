@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,16 +66,6 @@ public class FileJobsTest extends ShopTestSupport {
 		assertEquals("4", up.getStringExtra("IMGCIS"));
 		swipe(viewer, 0, 400);
 		assertEquals("2", started(ObrazokTovSDActivity.class).getStringExtra("IMGCIS"));
-	}
-
-	/** Opens the form that puts goods row i into the basket, the way the goods list does. */
-	UlozTovSDActivity addForm(int row) {
-		DemoinvActivity list = loadDemo();
-		shadowOf(list.getListView()).performItemClick(row);
-		if (row < 8) {
-			click(opened(ObrazokTovSDActivity.class), R.id.btnSave);
-		}
-		return opened(UlozTovSDActivity.class);
 	}
 
 	@Test
@@ -217,5 +210,31 @@ public class FileJobsTest extends ShopTestSupport {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(ok.isFinishing());
+	}
+
+	@Test
+	public void settingsHoldEveryKeyAndTheGettersReadThem() {
+		assertEquals("1", SettingsActivity.getSDkarta(app));
+		assertEquals("www.demo-server.example/androideshop", SettingsActivity.getServerName(app));
+		assertEquals("0", SettingsActivity.getDoklad(app));
+		assertEquals("pid", SettingsActivity.getOrderByColumn(app));
+		assertTrue(SettingsActivity.getOrderDesc(app));
+		assertTrue(shadowOf(launcher()).clickMenuItem(R.id.preferences));
+		SettingsActivity settings = opened(SettingsActivity.class);
+		for (String key : new String[] { "sdkarta", "nickname", "servername", "mojmail", "userid", "druhid", "fir",
+				"doklad", "mnozstvo", "hodnota", "hodbez", "userpsw", "username", "cisloodbm", "cisloico", "desc",
+				"order_by" }) {
+			assertNotNull(key, settings.findPreference(key));
+		}
+		((ListPreference) settings.findPreference("order_by")).setValue("2");
+		((ListPreference) settings.findPreference("sdkarta")).setValue("0");
+		((EditTextPreference) settings.findPreference("servername")).setText("127.0.0.1:8085/shop");
+		((EditTextPreference) settings.findPreference("druhid")).setText("99");
+		((CheckBoxPreference) settings.findPreference("desc")).setChecked(false);
+		assertEquals("price", SettingsActivity.getOrderByColumn(app));
+		assertEquals("0", SettingsActivity.getSDkarta(app));
+		assertEquals("127.0.0.1:8085/shop", SettingsActivity.getServerName(app));
+		assertEquals("99", SettingsActivity.getDruhId(app));
+		assertFalse(SettingsActivity.getOrderDesc(app));
 	}
 }

@@ -82,6 +82,17 @@ abstract class ShopTestSupport {
 		return opened(DemoinvActivity.class);
 	}
 
+	/** Opens the form that puts goods row i (8 products, then 3 services) into the
+	 * basket, the way the goods list does. */
+	UlozTovSDActivity addForm(int row) {
+		DemoinvActivity list = loadDemo();
+		shadowOf(list.getListView()).performItemClick(row);
+		if (row < 8) {
+			click(opened(ObrazokTovSDActivity.class), R.id.btnSave);
+		}
+		return opened(UlozTovSDActivity.class);
+	}
+
 	File shopFile(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "altebex/androideshop/" + name);
 	}
