@@ -263,6 +263,14 @@ public class UpravTovActivity extends Activity {
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// Looked up before the request, so Save and the price fields work also
+					// when the server gives no product.
+					txtName = (EditText) findViewById(R.id.inputName);
+					inputCep = (EditText) findViewById(R.id.inputCep);
+					txtPrice = (EditText) findViewById(R.id.inputPrice);
+					txtDesc = (EditText) findViewById(R.id.inputDesc);
+					inputMnoz = (EditText) findViewById(R.id.inputMnoz);
+					inputDph = (TextView) findViewById(R.id.inputDph);
 					try {
 						// Build Parameters
 						String strHostx = inputEdiServer.getText().toString();
@@ -302,14 +310,6 @@ public class UpravTovActivity extends Activity {
 							JSONObject product = productObj.getJSONObject(0);
 
 							// product with this pid found
-							// Edit Text Input
-							txtName = (EditText) findViewById(R.id.inputName);
-							inputCep = (EditText) findViewById(R.id.inputCep);
-							txtPrice = (EditText) findViewById(R.id.inputPrice);
-							txtDesc = (EditText) findViewById(R.id.inputDesc);
-							inputMnoz = (EditText) findViewById(R.id.inputMnoz);
-							inputDph = (TextView) findViewById(R.id.inputDph);
-
 							txtName.setText(product.getString(TAG_NAME));
 							txtPrice.setText(product.getString(TAG_PRICE));
 							inputCep.setText(product.getString(TAG_CEP));
