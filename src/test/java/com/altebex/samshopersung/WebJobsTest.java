@@ -89,23 +89,33 @@ public class WebJobsTest extends ShopTestSupport {
 
 	@Test
 	public void saveAddsTheItemToTheServersBasket() {
-		shadowOf(loadDemo().getListView()).performItemClick(9);
+		click(viewer(1), R.id.btnSave);
 		UlozTovv2Activity form = opened(UlozTovv2Activity.class);
-		assertEquals("Gift wrapping", text(form, R.id.inputName));
-		assertEquals("1.00", text(form, R.id.inputCep));
-		assertEquals("1.20", text(form, R.id.inputPrice));
+		assertEquals("Orange juice", text(form, R.id.inputName));
+		assertEquals("1.80", text(form, R.id.inputCep));
+		assertEquals("2.16", text(form, R.id.inputPrice));
 		assertFalse(form.findViewById(R.id.inputPrice).isEnabled());
 		click(form, R.id.btnPlus);
 		click(form, R.id.btnSave);
 		settle();
 		assertTrue(form.isFinishing());
 		assertEquals("2", setting(SettingsActivity.DOKMNO));
-		assertEquals("2.40", setting(SettingsActivity.DOKHOD));
-		assertEquals("2.00", setting(SettingsActivity.DOKBEZ));
-		add(0, 0);
-		assertEquals("3", setting(SettingsActivity.DOKMNO));
-		assertEquals("4.20", setting(SettingsActivity.DOKHOD));
-		assertEquals("3.50", setting(SettingsActivity.DOKBEZ));
+		assertEquals("4.32", setting(SettingsActivity.DOKHOD));
+		assertEquals("3.60", setting(SettingsActivity.DOKBEZ));
+		// The free item takes the seller's price, net and gross following each other.
+		shadowOf(loadDemo().getListView()).performItemClick(10);
+		form = opened(UlozTovv2Activity.class);
+		assertTrue(form.findViewById(R.id.inputPrice).isEnabled());
+		type(form, R.id.inputCep, "10", R.id.inputMnoz);
+		assertEquals("12.00", text(form, R.id.inputPrice));
+		type(form, R.id.inputPrice, "6.00", R.id.inputMnoz);
+		assertEquals("5.00", text(form, R.id.inputCep));
+		click(form, R.id.btnPlus);
+		click(form, R.id.btnSave);
+		settle();
+		assertEquals("4", setting(SettingsActivity.DOKMNO));
+		assertEquals("16.32", setting(SettingsActivity.DOKHOD));
+		assertEquals("13.60", setting(SettingsActivity.DOKBEZ));
 	}
 
 	MojKosikActivity basket() {
