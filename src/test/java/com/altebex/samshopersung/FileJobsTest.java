@@ -87,9 +87,7 @@ public class FileJobsTest extends ShopTestSupport {
 		String[] row = read(shopFile("kosik.csv")).trim().split(";");
 		assertArrayEquals(new String[] { "3", "Orange juice", "1.80", "2.16", " ", "2.0", "0", "0", "20" },
 				java.util.Arrays.copyOfRange(row, 1, 10));
-		assertEquals("14.32", setting(SettingsActivity.DOKHOD));
-		assertEquals("11.60", setting(SettingsActivity.DOKBEZ));
-		assertEquals("3.0", setting(SettingsActivity.DOKMNO));
+		totals("3.0", "14.32", "11.60");
 		assertTrue(form.isFinishing());
 	}
 
@@ -139,9 +137,7 @@ public class FileJobsTest extends ShopTestSupport {
 		assertEquals(2, rows.length);
 		assertEquals("11;1;Apple juice;1.50;1.80; ;1.0;0;0;20", rows[0]);
 		assertTrue(rows[1], rows[1].endsWith(";3;Orange juice;1.80;2.16;  ;3.0;0;0;20"));
-		assertEquals("8.28", setting(SettingsActivity.DOKHOD));
-		assertEquals("6.90", setting(SettingsActivity.DOKBEZ));
-		assertEquals("4.0", setting(SettingsActivity.DOKMNO));
+		totals("4.0", "8.28", "6.90");
 		assertEquals("Quantity 4.0", text(opened(MojKosikSDActivity.class), R.id.kosikMnoz));
 	}
 
@@ -169,9 +165,7 @@ public class FileJobsTest extends ShopTestSupport {
 		// No memo file was ever made: the order still holds the header and the rows.
 		assertEquals("15;7;2;42;\n" + BASKET, read(shopFile("order15.csv")));
 		assertEquals("16", setting(SettingsActivity.DOKLAD));
-		for (String key : new String[] { SettingsActivity.DOKHOD, SettingsActivity.DOKBEZ, SettingsActivity.DOKMNO }) {
-			assertEquals("0", setting(key));
-		}
+		totals("0", "0", "0");
 		assertEquals("", read(shopFile("kosik.csv")));
 		assertEquals("", read(shopFile("kosik_memo.csv")));
 		assertTrue(order.isFinishing());
@@ -201,9 +195,7 @@ public class FileJobsTest extends ShopTestSupport {
 		assertEquals("", read(shopFile("kosik.csv")));
 		assertEquals("", read(shopFile("kosik_memo.csv")));
 		assertEquals("4", setting(SettingsActivity.DOKLAD));
-		assertEquals("0", setting(SettingsActivity.DOKHOD));
-		assertEquals("0", setting(SettingsActivity.DOKBEZ));
-		assertEquals("0", setting(SettingsActivity.DOKMNO));
+		totals("0", "0", "0");
 		OkNewObjActivity ok = opened(OkNewObjActivity.class);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("A new order is open and the basket is empty.", shadowOf(dialog).getMessage().toString());

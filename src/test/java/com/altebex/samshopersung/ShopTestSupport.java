@@ -46,6 +46,13 @@ abstract class ShopTestSupport {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
 	}
 
+	/** The basket's quantity, total with VAT and total without VAT as the settings hold them. */
+	void totals(String quantity, String withVat, String withoutVat) {
+		assertEquals(quantity, setting(SettingsActivity.DOKMNO));
+		assertEquals(withVat, setting(SettingsActivity.DOKHOD));
+		assertEquals(withoutVat, setting(SettingsActivity.DOKBEZ));
+	}
+
 	/** Runs the pending background work and what it posts to the screen, until all is done. */
 	void settle() {
 		for (int round = 0; round < 5; round++) {

@@ -99,9 +99,7 @@ public class WebJobsTest extends ShopTestSupport {
 		click(form, R.id.btnSave);
 		settle();
 		assertTrue(form.isFinishing());
-		assertEquals("2", setting(SettingsActivity.DOKMNO));
-		assertEquals("4.32", setting(SettingsActivity.DOKHOD));
-		assertEquals("3.60", setting(SettingsActivity.DOKBEZ));
+		totals("2", "4.32", "3.60");
 		// The free item takes the seller's price, net and gross following each other.
 		shadowOf(loadDemo().getListView()).performItemClick(10);
 		form = opened(UlozTovv2Activity.class);
@@ -113,9 +111,7 @@ public class WebJobsTest extends ShopTestSupport {
 		click(form, R.id.btnPlus);
 		click(form, R.id.btnSave);
 		settle();
-		assertEquals("4", setting(SettingsActivity.DOKMNO));
-		assertEquals("16.32", setting(SettingsActivity.DOKHOD));
-		assertEquals("13.60", setting(SettingsActivity.DOKBEZ));
+		totals("4", "16.32", "13.60");
 	}
 
 	MojKosikActivity basket() {
@@ -138,9 +134,7 @@ public class WebJobsTest extends ShopTestSupport {
 		click(edit, R.id.btnPlus);
 		click(edit, R.id.btnSave);
 		settle();
-		assertEquals("3", setting(SettingsActivity.DOKMNO));
-		assertEquals("4.32", setting(SettingsActivity.DOKHOD));
-		assertEquals("3.60", setting(SettingsActivity.DOKBEZ));
+		totals("3", "4.32", "3.60");
 		basket = opened(MojKosikActivity.class);
 		assertEquals("2.0", ((Map<?, ?>) basket.getListAdapter().getItem(0)).get("mnozstvo"));
 
