@@ -8,8 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +34,6 @@ public class MojKosikActivity extends ListActivity {
 
 	JSONParser jsonParser = new JSONParser();
 	ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-	TextView kosikMnoz, kosikSdph, kosikBdph;
 	Button btnObjednaj;
 	String serverx;
 	String userx;
@@ -45,12 +42,6 @@ public class MojKosikActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moj_kosik);
-		kosikMnoz = (TextView) findViewById(R.id.kosikMnoz);
-		kosikSdph = (TextView) findViewById(R.id.kosikSdph);
-		kosikBdph = (TextView) findViewById(R.id.kosikBdph);
-		kosikMnoz.setText(getString(R.string.kosikMnoz) + " " + SettingsActivity.getDokmno(this));
-		kosikSdph.setText(getString(R.string.kosikSdph) + " " + SettingsActivity.getDokhod(this));
-		kosikBdph.setText(getString(R.string.kosikBdph) + " " + SettingsActivity.getDokbez(this));
 		// Orders are sent from the file basket only.
 		btnObjednaj = (Button) findViewById(R.id.btnObjednaj);
 		btnObjednaj.setVisibility(View.GONE);
@@ -91,9 +82,7 @@ public class MojKosikActivity extends ListActivity {
 		}
 
 		protected void onPostExecute(String file_url) {
-			setListAdapter(new SimpleAdapter(MojKosikActivity.this, rows, R.layout.list_item_mojkosik,
-					new String[] { NODE_NAME, NODE_MNO, NODE_PRICE },
-					new int[] { R.id.name, R.id.mnozstvox, R.id.price }));
+			MojKosikSDActivity.showBasket(MojKosikActivity.this, rows);
 		}
 	}
 

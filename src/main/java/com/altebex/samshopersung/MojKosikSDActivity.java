@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The basket kept in kosik.csv: one row a line, and the totals kept in the settings. A row opens
@@ -27,16 +28,12 @@ public class MojKosikSDActivity extends ListActivity {
 	static final String NODE_PRICE = "price";
 	static final String NODE_MNO = "mnozstvo";
 
-	TextView kosikMnoz, kosikSdph, kosikBdph;
 	Button btnObjednaj;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moj_kosik);
-		kosikMnoz = (TextView) findViewById(R.id.kosikMnoz);
-		kosikSdph = (TextView) findViewById(R.id.kosikSdph);
-		kosikBdph = (TextView) findViewById(R.id.kosikBdph);
 
 		btnObjednaj = (Button) findViewById(R.id.btnObjednaj);
 		btnObjednaj.setOnClickListener(new View.OnClickListener() {
@@ -71,12 +68,20 @@ public class MojKosikSDActivity extends ListActivity {
 		} catch (Exception e) {
 			// No basket file yet: the list stays empty.
 		}
-		setListAdapter(new SimpleAdapter(this, rows, R.layout.list_item_mojkosik,
+		showBasket(this, rows);
+	}
+
+	/** Shows the rows (name, quantity, price) and the totals kept in the settings; both baskets use it. */
+	static void showBasket(ListActivity basket, List<HashMap<String, String>> rows) {
+		basket.setListAdapter(new SimpleAdapter(basket, rows, R.layout.list_item_mojkosik,
 				new String[] { NODE_NAME, NODE_MNO, NODE_PRICE },
 				new int[] { R.id.name, R.id.mnozstvox, R.id.price }));
-		kosikMnoz.setText(getString(R.string.kosikMnoz) + " " + SettingsActivity.getDokmno(this));
-		kosikSdph.setText(getString(R.string.kosikSdph) + " " + SettingsActivity.getDokhod(this));
-		kosikBdph.setText(getString(R.string.kosikBdph) + " " + SettingsActivity.getDokbez(this));
+		((TextView) basket.findViewById(R.id.kosikMnoz)).setText(basket.getString(R.string.kosikMnoz) + " "
+				+ SettingsActivity.getDokmno(basket));
+		((TextView) basket.findViewById(R.id.kosikSdph)).setText(basket.getString(R.string.kosikSdph) + " "
+				+ SettingsActivity.getDokhod(basket));
+		((TextView) basket.findViewById(R.id.kosikBdph)).setText(basket.getString(R.string.kosikBdph) + " "
+				+ SettingsActivity.getDokbez(basket));
 	}
 
 	@Override
