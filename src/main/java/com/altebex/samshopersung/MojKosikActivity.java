@@ -60,8 +60,9 @@ public class MojKosikActivity extends ListActivity {
 			params.add(new BasicNameValuePair("serverx", serverx));
 			params.add(new BasicNameValuePair("userx", userx));
 			String[] serverxxx = serverx.split("[/]+");
+			// POST keeps the user's password out of the URL
 			JSONObject json = jsonParser.makeHttpRequest(
-					"http://" + serverxxx[0] + "/androidshop/get_mojkosik.php", "GET", params);
+					"http://" + serverxxx[0] + "/androidshop/get_mojkosik.php", "POST", params);
 			Log.d("Basket", json.toString());
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {

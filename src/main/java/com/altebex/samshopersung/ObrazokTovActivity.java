@@ -207,6 +207,13 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 	}
 
 
+    // A swipe may close this screen before the picture comes: its dialog goes with the screen.
+    @Override
+    protected void onDestroy() {
+        pDialog2.dismiss();
+        super.onDestroy();
+    }
+
     //Gestures interface section
     @Override
     public boolean dispatchTouchEvent(MotionEvent me) {
@@ -460,7 +467,28 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 		/**
 		 * Getting product details in background thread
 		 * */
-		protected String doInBackground(String... params) {
+		protected String doInBackground(String... args) {
+
+			String prmall= inputAll.getText().toString();
+
+			String serverx= inputEdiServer.getText().toString();  //inputEdiServer
+			String delims = "[/]+";
+			String[] serverxxx = serverx.split(delims);
+
+			String userx= inputEdiUser.getText().toString();
+
+			// Building Parameters
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("pid", pid));
+			params.add(new BasicNameValuePair("serverx", serverx));
+			params.add(new BasicNameValuePair("userx", userx));
+			params.add(new BasicNameValuePair("prmall", prmall));
+			params.add(new BasicNameValuePair(TAG_DCEX, dcex));
+			// POST keeps the user's password out of the URL
+			final JSONObject json = jsonParser.makeHttpRequest(
+					"http://"+ serverxxx[0] + "/androidshop/get_product_obr_details.php", "POST", params);
+			// Check your log cat for JSON reponse
+			Log.d("Single Product Details", json.toString());
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
@@ -468,26 +496,6 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 					// Check for success tag
 					int success;
 					try {
-                        String prmall= inputAll.getText().toString();
-
-                        String serverx= inputEdiServer.getText().toString();  //inputEdiServer
-                        String delims = "[/]+";
-                        String[] serverxxx = serverx.split(delims);
-
-                        String userx= inputEdiUser.getText().toString();
-
-						// Building Parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("pid", pid));
-                        params.add(new BasicNameValuePair("serverx", serverx));
-						params.add(new BasicNameValuePair("userx", userx));
-						params.add(new BasicNameValuePair("prmall", prmall));
-						params.add(new BasicNameValuePair(TAG_DCEX, dcex));
-						JSONObject json = jsonParser.makeHttpRequest(
-								"http://"+ serverxxx[0] + "/androidshop/get_product_obr_details.php", "GET", params);
-						// Check your log cat for JSON reponse
-						Log.d("Single Product Details", json.toString());
-
 						// json success, tag value
 						success = json.getInt(TAG_SUCCESS);
 						if (success == 1) {

@@ -113,11 +113,15 @@ public class UlozTovv2Activity extends Activity {
 		inputCep.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// price with VAT from price without VAT, VAT "20" read as 0.20
-					Float cepi = Float.parseFloat(inputCep.getText().toString());
-					Float dphi = Float.parseFloat("0." + inputDph.getText().toString());
-					DecimalFormat df = new DecimalFormat("0.00");
-					txtPrice.setText(df.format(cepi * (1 + dphi)).replace(',', '.'));
+					// price with VAT from price without VAT; an empty price leaves the other one
+					try {
+						Float cepi = Float.parseFloat(inputCep.getText().toString().replace(',', '.'));
+						Float dphi = Float.parseFloat(inputDph.getText().toString()) / 100;
+						DecimalFormat df = new DecimalFormat("0.00");
+						txtPrice.setText(df.format(cepi * (1 + dphi)).replace(',', '.'));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -126,10 +130,14 @@ public class UlozTovv2Activity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					// price without VAT from price with VAT
-					Float cedi = Float.parseFloat(txtPrice.getText().toString());
-					Float dphi = Float.parseFloat("0." + inputDph.getText().toString());
-					DecimalFormat df = new DecimalFormat("0.00");
-					inputCep.setText(df.format(cedi / (1 + dphi)).replace(',', '.'));
+					try {
+						Float cedi = Float.parseFloat(txtPrice.getText().toString().replace(',', '.'));
+						Float dphi = Float.parseFloat(inputDph.getText().toString()) / 100;
+						DecimalFormat df = new DecimalFormat("0.00");
+						inputCep.setText(df.format(cedi / (1 + dphi)).replace(',', '.'));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -200,20 +208,21 @@ public class UlozTovv2Activity extends Activity {
 			pDialog2.show();
 		}
 
-		protected String doInBackground(String... params) {
+		protected String doInBackground(String... args) {
+			String serverx = inputEdiServer.getText().toString();
+			String[] serverxxx = serverx.split("[/]+");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair(TAG_PID, pid));
+			params.add(new BasicNameValuePair("serverx", serverx));
+			params.add(new BasicNameValuePair("userx", inputEdiUser.getText().toString()));
+			params.add(new BasicNameValuePair(TAG_DCEX, dcex));
+			// POST keeps the user's password out of the URL
+			final JSONObject json = jsonParser.makeHttpRequest("http://" + serverxxx[0]
+					+ "/androidshop/get_product_obr_details.php", "POST", params);
+			Log.d("Single Product Details", json.toString());
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						String serverx = inputEdiServer.getText().toString();
-						String[] serverxxx = serverx.split("[/]+");
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair(TAG_PID, pid));
-						params.add(new BasicNameValuePair("serverx", serverx));
-						params.add(new BasicNameValuePair("userx", inputEdiUser.getText().toString()));
-						params.add(new BasicNameValuePair(TAG_DCEX, dcex));
-						JSONObject json = jsonParser.makeHttpRequest("http://" + serverxxx[0]
-								+ "/androidshop/get_product_obr_details.php", "GET", params);
-						Log.d("Single Product Details", json.toString());
 						if (json.getInt(TAG_SUCCESS) == 1) {
 							JSONArray productObj = json.getJSONArray(TAG_PRODUCT);
 							JSONObject product = productObj.getJSONObject(0);

@@ -116,6 +116,12 @@ public class UpravTovActivity extends Activity {
 		inputAll = (TextView) findViewById(R.id.inputAll);
 		inputAll.setText(zmazid);
 
+		// Looked up here, so Save and the price fields work before the row loads and when it does not.
+		txtName = (EditText) findViewById(R.id.inputName);
+		txtDesc = (EditText) findViewById(R.id.inputDesc);
+		inputMnoz = (EditText) findViewById(R.id.inputMnoz);
+		inputDph = (TextView) findViewById(R.id.inputDph);
+
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -146,16 +152,20 @@ public class UpravTovActivity extends Activity {
 		inputCep.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// code to execute when EditText loses focus
-					String cepx = inputCep.getText().toString();
-					Float cepi = Float.parseFloat(cepx);
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					Float cedi = cepi * (1 + dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					String sedi = df.format(cedi);
-					String ceds2 = sedi.replace(',', '.');
-					txtPrice.setText(ceds2);
+					// code to execute when EditText loses focus; an empty price leaves the other one
+					try {
+						String cepx = inputCep.getText().toString().replace(',', '.');
+						Float cepi = Float.parseFloat(cepx);
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						Float cedi = cepi * (1 + dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						String sedi = df.format(cedi);
+						String ceds2 = sedi.replace(',', '.');
+						txtPrice.setText(ceds2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -166,15 +176,19 @@ public class UpravTovActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if (!hasFocus) {
-					String cedx = txtPrice.getText().toString();
-					Float cedi = Float.parseFloat(cedx);
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					Float cepi = cedi / (1 + dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					String sepi = df.format(cepi);
-					String ceps2 = sepi.replace(',', '.');
-					inputCep.setText(ceps2);
+					try {
+						String cedx = txtPrice.getText().toString().replace(',', '.');
+						Float cedi = Float.parseFloat(cedx);
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						Float cepi = cedi / (1 + dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						String sepi = df.format(cepi);
+						String ceps2 = sepi.replace(',', '.');
+						inputCep.setText(ceps2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -226,16 +240,6 @@ public class UpravTovActivity extends Activity {
 			}
 		});
 
-		// for a service or free item set the matching title
-		if (dcex.equals("1")) {
-			btninfo.setVisibility(View.GONE);
-			if (pid.equals("9999")) {
-				setTitle(getResources().getString(R.string.title_activity_ulozfree));
-			} else {
-				setTitle(getResources().getString(R.string.title_activity_ulozslu));
-			}
-		}
-
 		// Getting complete product details in background thread
 		new GetProductDetails().execute();
 
@@ -259,44 +263,36 @@ public class UpravTovActivity extends Activity {
 		/**
 		 * Getting product details in background thread
 		 * */
-		protected String doInBackground(String... params) {
+		protected String doInBackground(String... args) {
+			// Build Parameters
+			String strHostx = inputEdiServer.getText().toString();
+			String delimhx = "[/]+";
+			String[] tokenshx = strHostx.split(delimhx);
+
+			String strUserx = inputEdiUser.getText().toString();
+			String strzmaz = inputAll.getText().toString();
+
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair(TAG_PID, pid));
+			params.add(new BasicNameValuePair("serverx", strHostx));
+			params.add(new BasicNameValuePair("userx", strUserx));
+			params.add(new BasicNameValuePair("dcex", dcex));
+			params.add(new BasicNameValuePair("zmazid", strzmaz));
+
+			// getting product details by making HTTP request; POST keeps the user's password out of the URL
+			String strURL = "http://" + tokenshx[0]
+					+ "/androidshop/get_uprav_details.php";
+
+			final JSONObject json = jsonParser.makeHttpRequest(strURL,
+					"POST", params);
+
+			// check your log for json response
+			Log.d("Single Product Details", json.toString());
+
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// Looked up before the request, so Save and the price fields work also
-					// when the server gives no product.
-					txtName = (EditText) findViewById(R.id.inputName);
-					inputCep = (EditText) findViewById(R.id.inputCep);
-					txtPrice = (EditText) findViewById(R.id.inputPrice);
-					txtDesc = (EditText) findViewById(R.id.inputDesc);
-					inputMnoz = (EditText) findViewById(R.id.inputMnoz);
-					inputDph = (TextView) findViewById(R.id.inputDph);
 					try {
-						// Build Parameters
-						String strHostx = inputEdiServer.getText().toString();
-						String delimhx = "[/]+";
-						String[] tokenshx = strHostx.split(delimhx);
-
-						String strUserx = inputEdiUser.getText().toString();
-						String strzmaz = inputAll.getText().toString();
-
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair(TAG_PID, pid));
-						params.add(new BasicNameValuePair("serverx", strHostx));
-						params.add(new BasicNameValuePair("userx", strUserx));
-						params.add(new BasicNameValuePair("dcex", dcex));
-						params.add(new BasicNameValuePair("zmazid", strzmaz));
-
-						// getting product details by making HTTP request
-						String strURL = "http://" + tokenshx[0]
-								+ "/androidshop/get_uprav_details.php";
-
-						JSONObject json = jsonParser.makeHttpRequest(strURL,
-								"GET", params);
-
-						// check your log for json response
-						Log.d("Single Product Details", json.toString());
-
 						// json success tag
 						int success = json.getInt(TAG_SUCCESS);
 						if (success == 1) {
@@ -318,6 +314,16 @@ public class UpravTovActivity extends Activity {
 							inputMnoz.setText(product.getString(TAG_MNO));
 							dcex = product.getString(TAG_DCEX);
 							pid = product.getString(TAG_PID);
+
+							// for a service or free item set the matching title
+							if (dcex.equals("1")) {
+								btninfo.setVisibility(View.GONE);
+								if (pid.equals("9999")) {
+									setTitle(getResources().getString(R.string.title_activity_ulozfree));
+								} else {
+									setTitle(getResources().getString(R.string.title_activity_ulozslu));
+								}
+							}
 
 							if (dcex.equals("0")) {
 								inputCep.setEnabled(false);

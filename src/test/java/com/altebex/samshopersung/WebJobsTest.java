@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -104,6 +105,7 @@ public class WebJobsTest extends ShopTestSupport {
 		shadowOf(loadDemo().getListView()).performItemClick(10);
 		form = opened(UlozTovv2Activity.class);
 		assertTrue(form.findViewById(R.id.inputPrice).isEnabled());
+		type(form, R.id.inputCep, "", R.id.inputMnoz);
 		type(form, R.id.inputCep, "10", R.id.inputMnoz);
 		assertEquals("12.00", text(form, R.id.inputPrice));
 		type(form, R.id.inputPrice, "6.00", R.id.inputMnoz);
@@ -142,12 +144,40 @@ public class WebJobsTest extends ShopTestSupport {
 		edit = opened(UpravTovActivity.class);
 		assertEquals("Free item", text(edit, R.id.inputName));
 		assertTrue(edit.findViewById(R.id.inputPrice).isEnabled());
+		// An emptied price leaves the other one; a comma is a decimal point; VAT 5 is 5 %.
+		type(edit, R.id.inputCep, "", R.id.inputMnoz);
+		type(edit, R.id.inputPrice, "", R.id.inputMnoz);
+		((TextView) edit.findViewById(R.id.inputDph)).setText("5");
+		type(edit, R.id.inputCep, "10,0", R.id.inputMnoz);
+		assertEquals("10.50", text(edit, R.id.inputPrice));
 		click(edit, R.id.btnDelete);
 		settle();
 		assertTrue(edit.isFinishing());
 		basket = basket();
 		assertEquals(1, basket.getListAdapter().getCount());
 		assertEquals("Orange juice", ((Map<?, ?>) basket.getListAdapter().getItem(0)).get("name"));
+	}
+
+	@Test
+	public void detailsAreFetchedInTheBackground() throws Exception {
+		add(1, 0);
+		shadowOf(loadDemo().getListView()).performItemClick(1);
+		Intent item = started(ObrazokTovActivity.class);
+		ObrazokTovActivity viewer = Robolectric.buildActivity(ObrazokTovActivity.class, item).setup().get();
+		UlozTovv2Activity form = Robolectric.buildActivity(UlozTovv2Activity.class,
+				new Intent(app, UlozTovv2Activity.class).putExtras(item)).setup().get();
+		UpravTovActivity edit = Robolectric.buildActivity(UpravTovActivity.class,
+				new Intent(app, UpravTovActivity.class).putExtra("cat", "0")).setup().get();
+		// Save tapped while the row is still loading.
+		click(edit, R.id.btnSave);
+		background.runAll();
+		// What the screens show must have come before the server went away.
+		server.destroy();
+		server.waitFor();
+		settle();
+		assertEquals("Orange juice", text(viewer, R.id.inputName));
+		assertEquals("Orange juice", text(form, R.id.inputName));
+		assertEquals("Orange juice", text(edit, R.id.inputName));
 	}
 
 	@Test
