@@ -105,12 +105,13 @@ public class ObjednajKosikSDActivity extends Activity {
 		 * */
 		protected String doInBackground(String... args) {
 
+			String aBuffer = "";
 			try {
 				String serverx = inputAllnazserver.getText().toString();
 				String delims = "[/]+";
 				// Runs of slashes count as one separator, so "host//shop" gives ["host", "shop"]
-				// and index 1 names the folder. Without a slash the index is out of range and this
-				// whole block is skipped.
+				// and index 1 names the folder. Without a slash the index is out of range and the
+				// order stops, leaving the basket, its totals and the number as they are.
 				String[] serverxxx = serverx.split(delims);
 				String baseDir = android.os.Environment
 						.getExternalStorageDirectory().getAbsolutePath();
@@ -120,9 +121,10 @@ public class ObjednajKosikSDActivity extends Activity {
 				BufferedReader myReader = new BufferedReader(
 						new InputStreamReader(fIn));
 				String aDataRow = "";
-				String aBuffer = "";
 				int ir = 0;
 				String dokladx = inputAll.getText().toString();
+				// The number goes up by one after the order, so one that is no number stops it here.
+				Integer.parseInt(dokladx);
 				String useridx = inputAllServer.getText().toString();
 				String stolx = inputAllUser.getText().toString();
 				while ((aDataRow = myReader.readLine()) != null) {
@@ -158,16 +160,13 @@ public class ObjednajKosikSDActivity extends Activity {
 					ir2++;
 				}
 				myReader2.close();
-				// Memo rows follow the basket rows in the same text.
+				// Memo rows follow the basket rows in the same text, which the next block writes
+				// to the order file.
 				aBuffer += aBuffer2;
 
-				inputAllKosik = (TextView) findViewById(R.id.inputAllKosik);
-				// The combined text is kept in this view; the next block writes the order file
-				// from it.
-				inputAllKosik.setText(aBuffer);
-
 			} catch (Exception e) {
-
+				finish();
+				return null;
 			}
 
 			try {
@@ -185,12 +184,14 @@ public class ObjednajKosikSDActivity extends Activity {
 				myFile.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(myFile);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				myOutWriter.append(inputAllKosik.getText());
+				myOutWriter.append(aBuffer);
 				myOutWriter.close();
 				fOut.close();
 
 			} catch (Exception e) {
-
+				// An order that isn't written leaves the basket and the number as they are.
+				finish();
+				return null;
 			}
 
 			String dokladx = inputAll.getText().toString();

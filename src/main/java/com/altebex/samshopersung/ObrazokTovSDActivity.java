@@ -213,6 +213,14 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
         }
         
         }
+
+    // A swipe may close this screen before the picture comes: its dialog goes with the screen.
+    @Override
+    protected void onDestroy() {
+        pDialog2.dismiss();
+        super.onDestroy();
+    }
+
 	 /**
      * Background Async Task to Get complete product details
      * */

@@ -73,6 +73,10 @@ public class UlozObjSDActivity extends Activity {
 		 * */
 		protected String doInBackground(String... args) {
 			try {
+				// inc doklad, first: a number that can't go up leaves the basket as it is
+				int dokladi = Integer.parseInt(inputAll.getText().toString()) + 1;
+				String doklads = dokladi + "";
+
 				// ive vymaz polozky kosika
 				// zapiš csv
 				String serverx = inputAllServer.getText().toString();
@@ -113,9 +117,6 @@ public class UlozObjSDActivity extends Activity {
 				String mno = "0";
 				String hod = "0";
 				String bez = "0";
-				// inc doklad
-				int dokladi = Integer.parseInt(inputAll.getText().toString()) + 1;
-				String doklads = dokladi + "";
 
 				// update aktualizovane hodnoty
 				SharedPreferences.Editor editor = PreferenceManager.

@@ -124,20 +124,25 @@ public class UlozTovSDActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// price with VAT from price without VAT
-					String cepx = inputCep.getText().toString();
-					Float cepi = Float.parseFloat(cepx);
-					// The VAT text becomes the digits after "0.", so "20" reads as 0.20 and a net
-					// price of 10 gives 12.00. "5" would read as 0.5. Both fields must hold
-					// numbers when focus leaves.
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					Float cedi = cepi * (1 + dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					// DecimalFormat uses the locale's decimal separator. Replacing ',' keeps the
-					// text readable by Float.parseFloat.
-					String ceds2 = df.format(cedi).replace(',', '.');
-					txtPrice.setText(ceds2);
+					// price with VAT from price without VAT; a comma is read as the decimal point,
+					// and an empty or unreadable price leaves the other one as it is
+					try {
+						String cepx = inputCep.getText().toString().replace(',', '.');
+						Float cepi = Float.parseFloat(cepx);
+						inputCep.setText(cepx);
+						// The VAT text is a percentage, so "20" reads as 0.20 and a net price of 10
+						// gives 12.00; "5" reads as 0.05.
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						Float cedi = cepi * (1 + dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						// DecimalFormat uses the locale's decimal separator. Replacing ',' keeps the
+						// text readable by Float.parseFloat.
+						String ceds2 = df.format(cedi).replace(',', '.');
+						txtPrice.setText(ceds2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -150,15 +155,20 @@ public class UlozTovSDActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					// price without VAT from price with VAT
-					String cedx = txtPrice.getText().toString();
-					Float cedi = Float.parseFloat(cedx);
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					// Reverse of the net-to-gross step: 12.00 / 1.20 = 10.00.
-					Float cepi =  cedi /(1+dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					String ceps2 = df.format(cepi).replace(',', '.');
-					inputCep.setText(ceps2);
+					try {
+						String cedx = txtPrice.getText().toString().replace(',', '.');
+						Float cedi = Float.parseFloat(cedx);
+						txtPrice.setText(cedx);
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						// Reverse of the net-to-gross step: 12.00 / 1.20 = 10.00.
+						Float cepi =  cedi /(1+dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						String ceps2 = df.format(cepi).replace(',', '.');
+						inputCep.setText(ceps2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -398,47 +408,25 @@ public class UlozTovSDActivity extends Activity {
 		protected String doInBackground(String... args) {
 
 			// getting updated data from EditTexts
-			String name = txtName.getText().toString();
+			// ';' and line breaks would split the row, and an empty name would shift its columns.
+			String name = txtName.getText().toString().replace(';', ',').replace('\n', ' ');
+			if (name.length() == 0)
+				name = " ";
 			String price = txtPrice.getText().toString();
 			String cep = inputCep.getText().toString();
-			String description = txtDesc.getText().toString();
+			String description = txtDesc.getText().toString().replace(';', ',').replace('\n', ' ');
 			// The trailing space means the description column is never empty.
 			description = description+" ";
 			String mnoz = inputMnoz.getText().toString();
 			String dphx = inputDph.getText().toString();
 
 			try {
-				// zapiš csv
-				String serverx = inputEdiDruhid.getText().toString();
-				String delims = "[/]+";
-				String[] serverxxx = serverx.split(delims);
-				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
-				File myFile = new File(baseDir + File.separator + fileName);
-				if (!myFile.exists())
-					myFile.createNewFile();
-
-				// Append mode adds one line per save. UlozObjSDActivity truncates this file to
-				// start a new order.
-				FileOutputStream fOut = new FileOutputStream(myFile, true);
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				Random r = new Random();
-				// nextInt(4990) returns 0..4989, so the line key is 10..4999. Keys are random, not
-				// guaranteed unique.
-				int i1 = r.nextInt(4990)+10;
-				// Column order: key; pid; name; net price; gross price; description; quantity;
-				// dcex; zcen (always "0" here); VAT.
-				String datatxt = i1+";"+pid + ";" + name + ";" + cep + ";" + price + ";" + description + ";" + mnoz + ";" +dcex + ";" +zcen + ";" +dphx+ '\n';
-				myOutWriter.append(datatxt);
-				myOutWriter.close();
-				fOut.close();
-
 				////////////
 				String hodnotax = inputEdiServer.getText().toString();
 				String hodbezx = inputHodbez.getText().toString();
 
-				// The basket line is already written at this point. If any number below fails to
-				// parse, the line stays in the CSV but the totals are not updated.
+				// The numbers are read before the basket line is written, so one that fails to
+				// parse writes nothing.
 				Float hodnotai = Float.parseFloat(hodnotax);
 				Float hodbezi = Float.parseFloat(hodbezx);
 
@@ -471,6 +459,31 @@ public class UlozTovSDActivity extends Activity {
 				// Float concatenation stores text such as "3.0", and later reads parse it back
 				// with Float.parseFloat.
 				String mno = mnozstvos + "";
+
+				// zapiš csv
+				String serverx = inputEdiDruhid.getText().toString();
+				String delims = "[/]+";
+				String[] serverxxx = serverx.split(delims);
+				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
+				File myFile = new File(baseDir + File.separator + fileName);
+				if (!myFile.exists())
+					myFile.createNewFile();
+
+				// Append mode adds one line per save. UlozObjSDActivity truncates this file to
+				// start a new order.
+				FileOutputStream fOut = new FileOutputStream(myFile, true);
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+				Random r = new Random();
+				// nextInt(4990) returns 0..4989, so the line key is 10..4999. Keys are random, not
+				// guaranteed unique.
+				int i1 = r.nextInt(4990)+10;
+				// Column order: key; pid; name; net price; gross price; description; quantity;
+				// dcex; zcen (always "0" here); VAT.
+				String datatxt = i1+";"+pid + ";" + name + ";" + cep + ";" + price + ";" + description + ";" + mnoz + ";" +dcex + ";" +zcen + ";" +dphx+ '\n';
+				myOutWriter.append(datatxt);
+				myOutWriter.close();
+				fOut.close();
 
 				SharedPreferences.Editor editor = PreferenceManager.
 						getDefaultSharedPreferences(UlozTovSDActivity.this.getBaseContext()).edit();

@@ -113,9 +113,12 @@ public class UlozTovv2Activity extends Activity {
 		inputCep.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// price with VAT from price without VAT; an empty price leaves the other one
+					// price with VAT from price without VAT; a comma is read as the decimal point,
+					// and an empty or unreadable price leaves the other one as it is
 					try {
-						Float cepi = Float.parseFloat(inputCep.getText().toString().replace(',', '.'));
+						String cepx = inputCep.getText().toString().replace(',', '.');
+						Float cepi = Float.parseFloat(cepx);
+						inputCep.setText(cepx);
 						Float dphi = Float.parseFloat(inputDph.getText().toString()) / 100;
 						DecimalFormat df = new DecimalFormat("0.00");
 						txtPrice.setText(df.format(cepi * (1 + dphi)).replace(',', '.'));
@@ -131,7 +134,9 @@ public class UlozTovv2Activity extends Activity {
 				if (!hasFocus) {
 					// price without VAT from price with VAT
 					try {
-						Float cedi = Float.parseFloat(txtPrice.getText().toString().replace(',', '.'));
+						String cedx = txtPrice.getText().toString().replace(',', '.');
+						Float cedi = Float.parseFloat(cedx);
+						txtPrice.setText(cedx);
 						Float dphi = Float.parseFloat(inputDph.getText().toString()) / 100;
 						DecimalFormat df = new DecimalFormat("0.00");
 						inputCep.setText(df.format(cedi / (1 + dphi)).replace(',', '.'));

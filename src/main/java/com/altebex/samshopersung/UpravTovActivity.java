@@ -152,10 +152,12 @@ public class UpravTovActivity extends Activity {
 		inputCep.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// code to execute when EditText loses focus; an empty price leaves the other one
+					// code to execute when EditText loses focus; a comma is read as the decimal point,
+					// and an empty or unreadable price leaves the other one as it is
 					try {
 						String cepx = inputCep.getText().toString().replace(',', '.');
 						Float cepi = Float.parseFloat(cepx);
+						inputCep.setText(cepx);
 						String dphx = inputDph.getText().toString();
 						Float dphi = Float.parseFloat(dphx) / 100;
 						Float cedi = cepi * (1 + dphi);
@@ -179,6 +181,7 @@ public class UpravTovActivity extends Activity {
 					try {
 						String cedx = txtPrice.getText().toString().replace(',', '.');
 						Float cedi = Float.parseFloat(cedx);
+						txtPrice.setText(cedx);
 						String dphx = inputDph.getText().toString();
 						Float dphi = Float.parseFloat(dphx) / 100;
 						Float cepi = cedi / (1 + dphi);

@@ -113,18 +113,24 @@ public class UpravTovSDActivity extends Activity {
 		inputCep.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
-					// code to execute when EditText loses focus
-					String cepx = inputCep.getText().toString();
-					// Net to gross: dph "20" becomes 0.20, so net 10.00 gives 12.00. The comma is
-					// swapped for a dot because DecimalFormat follows the locale, and
-					// Float.parseFloat needs a dot.
-					Float cepi = Float.parseFloat(cepx);
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					Float cedi = cepi * (1+dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					String ceds2 = df.format(cedi).replace(',', '.');
-					txtPrice.setText(ceds2);
+					// code to execute when EditText loses focus; an empty or unreadable price
+					// leaves the other one as it is
+					try {
+						String cepx = inputCep.getText().toString().replace(',', '.');
+						// Net to gross: dph "20" is 20 %, so net 10.00 gives 12.00. The comma is
+						// swapped for a dot because DecimalFormat follows the locale, and
+						// Float.parseFloat needs a dot.
+						Float cepi = Float.parseFloat(cepx);
+						inputCep.setText(cepx);
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						Float cedi = cepi * (1+dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						String ceds2 = df.format(cedi).replace(',', '.');
+						txtPrice.setText(ceds2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -134,15 +140,20 @@ public class UpravTovSDActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
 					// code to execute when EditText loses focus
-					String cedx = txtPrice.getText().toString();
-					Float cedi = Float.parseFloat(cedx);
-					String dphx = "0." + inputDph.getText().toString();
-					Float dphi = Float.parseFloat(dphx);
-					// Gross to net, the inverse of the net listener: 12.00 / 1.20 = 10.00.
-					Float cepi = cedi / (1+dphi);
-					DecimalFormat df = new DecimalFormat("0.00");
-					String ceps2 = df.format(cepi).replace(',', '.');
-					inputCep.setText(ceps2);
+					try {
+						String cedx = txtPrice.getText().toString().replace(',', '.');
+						Float cedi = Float.parseFloat(cedx);
+						txtPrice.setText(cedx);
+						String dphx = inputDph.getText().toString();
+						Float dphi = Float.parseFloat(dphx) / 100;
+						// Gross to net, the inverse of the net listener: 12.00 / 1.20 = 10.00.
+						Float cepi = cedi / (1+dphi);
+						DecimalFormat df = new DecimalFormat("0.00");
+						String ceps2 = df.format(cepi).replace(',', '.');
+						inputCep.setText(ceps2);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -300,8 +311,8 @@ public class UpravTovSDActivity extends Activity {
 	 }
 
     /**
-     * Saves in two steps: first the edited row is appended and the totals increased, then the
-     * original row is removed and the totals decreased by its amounts.
+     * Saves in two steps: first the edited row is appended and the totals increased, then, once
+     * that has worked, the original row is removed and the totals decreased by its amounts.
      */
     class SaveProductDetails extends AsyncTask<String, String, String> {
 
@@ -317,39 +328,19 @@ public class UpravTovSDActivity extends Activity {
 		 }
 		 @Override
 		 protected String doInBackground(String... args) {
-			 String name = txtName.getText().toString();
+			 // ';' and line breaks would split the row, and an empty name would shift its columns.
+			 String name = txtName.getText().toString().replace(';', ',').replace('\n', ' ');
+			 if (name.length() == 0)
+				 name = " ";
 			 String price = txtPrice.getText().toString();
 			 String cep = inputCep.getText().toString();
 			 // The trailing space keeps the description column non-empty: the rows are split on
 			 // "[;]+", which treats ";;" as one delimiter, so an empty field would shift every
 			 // later column left.
-			 String description = txtDesc.getText().toString() + " ";
+			 String description = txtDesc.getText().toString().replace(';', ',').replace('\n', ' ') + " ";
 			 String mnoz = inputMnoz.getText().toString();
 			 String dphx = inputDph.getText().toString();
 	  		try {
-			    String serverx = inputEdiDruhid.getText().toString();
-				String delims = "[/]+";
-				String[] serverxxx = serverx.split(delims);
-
-				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
-				File myFile = new File(baseDir + File.separator + fileName);
-				if (!myFile.exists())
-					myFile.createNewFile();
-				// The edited row is appended at the end, so the original row keeps its index and
-				// the second step can still drop it by that index. Reversing the two steps would
-				// remove the wrong row.
-				FileOutputStream fOut = new FileOutputStream(myFile, true);
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				
-				Random r = new Random();
-				// Random row id in the range 10 to 4999, stored in column 0.
-				int i1 = 10 + r.nextInt(4990);
-				String datatxt = i1 + ";" + pid + ";" + name + ";" + cep + ";" + price + ";" + description + ";" + mnoz + ";" + dcex + ";" + zcen + ";" + dphx +"\n";
-			    myOutWriter.append(datatxt);
-				myOutWriter.close();
-				fOut.close();
-				
 				// Adds the new row to the running totals: value += price x quantity, net += net
 				// price x quantity, quantity += quantity. For example, 12.00 x 2 adds 24.00.
 				String hodnotax = inputEdiServer.getText().toString();
@@ -375,21 +366,40 @@ public class UpravTovSDActivity extends Activity {
 				Float mnoin = Float.parseFloat(mnoz);
 				Float mnozstvos = mnozstvoi + mnoin;
 				String mno = "" + mnozstvos;
+
+				// The row is written once its numbers have been read, so one that fails to parse
+				// writes nothing.
+			    String serverx = inputEdiDruhid.getText().toString();
+				String delims = "[/]+";
+				String[] serverxxx = serverx.split(delims);
+
+				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
+				File myFile = new File(baseDir + File.separator + fileName);
+				if (!myFile.exists())
+					myFile.createNewFile();
+				// The edited row is appended at the end, so the original row keeps its index and
+				// the second step can still drop it by that index. Reversing the two steps would
+				// remove the wrong row.
+				FileOutputStream fOut = new FileOutputStream(myFile, true);
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+				
+				Random r = new Random();
+				// Random row id in the range 10 to 4999, stored in column 0.
+				int i1 = 10 + r.nextInt(4990);
+				String datatxt = i1 + ";" + pid + ";" + name + ";" + cep + ";" + price + ";" + description + ";" + mnoz + ";" + dcex + ";" + zcen + ";" + dphx +"\n";
+			    myOutWriter.append(datatxt);
+				myOutWriter.close();
+				fOut.close();
+
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
                 editor.putString("hodnota", hod).apply();
                 editor.putString("hodbez", bez).apply();
                 editor.putString("mnozstvo", mno).apply();
 				editor.commit();
-				
-				// The second step reads the totals back from these views to subtract the old row,
-				// so they must already hold the increased totals.
-				inputEdiServer = (TextView) findViewById(R.id.inputEdiServer);
-			  	inputEdiServer.setText(hod);
-				inputEdiUser = (TextView) findViewById(R.id.inputEdiUser);
-			  	inputEdiUser.setText(mno);
-				inputHodbez = (TextView) findViewById(R.id.inputHodbez);
-			  	inputHodbez.setText(bez);
 	  		} catch (Exception e) {
+				// Without the new row the old one stays.
+				return null;
 	  		}
 
 	  		try {
@@ -425,8 +435,6 @@ public class UpravTovSDActivity extends Activity {
 	    		
 	            ir++;
 	    		}
-			  	inputAllKosik = (TextView) findViewById(R.id.inputAllKosik);
-				inputAllKosik.setText(aBuffer);
 				myReader.close();
 				
 				try {
@@ -443,17 +451,14 @@ public class UpravTovSDActivity extends Activity {
 				// row.
 				FileOutputStream fOut2 = new FileOutputStream(myFile2);
 				OutputStreamWriter myOutWriter2 = new OutputStreamWriter(fOut2);
-				    myOutWriter2.append(inputAllKosik.getText());
+				    myOutWriter2.append(aBuffer);
 				    myOutWriter2.close();
 				    fOut2.close();
 					} catch (Exception e) {
 				}
 				
-				inputEdiServer = (TextView) findViewById(R.id.inputEdiServer);
-				inputEdiUser = (TextView) findViewById(R.id.inputEdiUser);
-			  	inputHodbez = (TextView) findViewById(R.id.inputHodbez);
-				
-				// This removes the old row's share from the totals just raised by the new row. For
+				// This removes the old row's share from the totals that the first step raised by the
+				// new row and stored in the settings. For
 				// example, total 30.00, old row 1 x 12.00, new row 2 x 12.00: 30.00 + 24.00 -
 				// 12.00 = 42.00.
 				String delims2 = "[;]+"; 
@@ -466,19 +471,19 @@ public class UpravTovSDActivity extends Activity {
 				Float mnozin = Float.parseFloat(mnozx);
 				Float hodnotap = pricein * mnozin;
 				Float hodbezp = cepin * mnozin;
-				Float hodnotas = (Float.parseFloat(inputEdiServer.getText().toString())) - hodnotap;
+				Float hodnotas = (Float.parseFloat(SettingsActivity.getDokhod(UpravTovSDActivity.this))) - hodnotap;
 				DecimalFormat df = new DecimalFormat("0.00");
 				String hodnotas2 = df.format(hodnotas);
 				hodnotas2 = hodnotas2.replace(',', '.');
 				String hod = "" + hodnotas2;
 
 				
-				Float hodbezs = (Float.parseFloat(inputHodbez.getText().toString())) - hodbezp;
+				Float hodbezs = (Float.parseFloat(SettingsActivity.getDokbez(UpravTovSDActivity.this))) - hodbezp;
 				String hodbezs2 = df.format(hodbezs);
 				hodbezs2 = hodbezs2.replace(',', '.');
 				String bez = "" + hodbezs2;
 
-				Float mnozstvos = (Float.parseFloat(inputEdiUser.getText().toString())) - mnozin;
+				Float mnozstvos = (Float.parseFloat(SettingsActivity.getDokmno(UpravTovSDActivity.this))) - mnozin;
 				String mno = "" + mnozstvos;
 
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
