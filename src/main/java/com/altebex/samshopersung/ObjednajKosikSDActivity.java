@@ -24,7 +24,6 @@ import java.io.OutputStreamWriter;
  */
 public class ObjednajKosikSDActivity extends Activity {
 	TextView obsahKosika;
-	TextView inputAllKosik;
 	TextView inputAllnazserver;
 	TextView inputAll;
 	TextView inputAllServer;
@@ -46,7 +45,6 @@ public class ObjednajKosikSDActivity extends Activity {
 		setContentView(R.layout.zmaz_tov);
 		inputAllnazserver = (TextView) findViewById(R.id.inputAllnazserver);
 		inputAllnazserver.setText(SettingsActivity.getServerName(this));
-		inputAllKosik = (TextView) findViewById(R.id.inputAllKosik);
 		inputAll = (TextView) findViewById(R.id.inputAll);
 		inputAll.setText(SettingsActivity.getDoklad(this));
 		inputAllServer = (TextView) findViewById(R.id.inputAllServer);

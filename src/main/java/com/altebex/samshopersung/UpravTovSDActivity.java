@@ -27,7 +27,7 @@ import java.util.Random;
  * writes the edited row and drops the old one, then adjusts the basket totals kept in preferences.
  */
 public class UpravTovSDActivity extends Activity {
-	TextView inputEdiDruhid, inputEdiServer, inputEdiUser, inputHodbez, inputAll, inputAllnazserver, inputAllKosik;
+	TextView inputEdiDruhid, inputEdiServer, inputEdiUser, inputHodbez, inputAll, inputAllnazserver;
 	EditText txtName, txtPrice, txtCreatedAt, inputCep, inputMnoz, txtDesc;
 	TextView  inputDph;
 	private ProgressDialog pDialog, pDialog2;
