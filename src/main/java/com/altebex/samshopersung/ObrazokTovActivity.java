@@ -94,9 +94,9 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 		// getting product id (pid) from intent
 		Bundle extras = i.getExtras();
 		pid = extras.getString("pid");
-		dcex = (String) extras.getString(TAG_DCEX);
-		oneplu = (String) extras.getString("ONEPLU");
-        imgcis = (String) extras.getString("IMGCIS");
+		dcex = extras.getString(TAG_DCEX);
+		oneplu = extras.getString("ONEPLU");
+        imgcis = extras.getString("IMGCIS");
 
         inputAll = (TextView) findViewById(R.id.inputAll);
         inputAll.setText("Triedenie"+ "/" + SettingsActivity.getOrderByColumn(this) + "/" + "DESC" + "/" + SettingsActivity.getOrderDesc(this));
@@ -150,8 +150,6 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                     inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
                     prevplux = inputPluPrev.getText().toString();
 
-                    // getting product details from intent
-                    Intent i = getIntent();
                     Intent in = new Intent(getApplicationContext(),
                             ObrazokTovActivity.class);
 
@@ -177,8 +175,6 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                     inputPluNext = (TextView) findViewById(R.id.inputPluNext);
                     nextplux = inputPluNext.getText().toString();
 
-                    // getting product details from intent
-                    Intent i = getIntent();
                     Intent in = new Intent(getApplicationContext(),
                             ObrazokTovActivity.class);
                     //Pass all data prev plu--dcex--
@@ -257,9 +253,7 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                 nextplux = inputPluNext.getText().toString();
 
 
-                // getting product details from intent
                 if(oneplu.equals("0")) { //only if is done from screen list a browse data
-                    Intent i = getIntent();
                     Intent in = new Intent(getApplicationContext(),
                             ObrazokTovActivity.class);
                     //Pass all data prev plu--dcex--
@@ -284,9 +278,7 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                 prevplux = inputPluPrev.getText().toString();
 
 
-                // getting product details from intent
                 if(oneplu.equals("0")) { //only if is done from screen list a browse data
-                    Intent i = getIntent();
                     Intent in = new Intent(getApplicationContext(),
                             ObrazokTovActivity.class);
 
@@ -311,7 +303,6 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                     upobri = 4;
                 }
                 String upobrs = Integer.toString(upobri);
-                getIntent();
                 Intent i3 = new Intent(getApplicationContext(),
                         ObrazokTovActivity.class);
                 //Pass all data prev plu--dcex--
@@ -335,7 +326,6 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                     downobri = 1;
                 }
                 String downobrs = Integer.toString(downobri);
-                getIntent();
                 Intent i2 = new Intent(getApplicationContext(),
                         ObrazokTovActivity.class);
                 //Pass all data prev plu--dcex--

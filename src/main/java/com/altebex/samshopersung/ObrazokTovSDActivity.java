@@ -166,16 +166,15 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
                     inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
                     prevplux = inputPluPrev.getText().toString();
                     // Show the previous product's images
-                    Intent saveProductIntent = getIntent();
-                    saveProductIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
+                    Intent prevIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
                     Bundle extras = new Bundle();
                     // The new screen always starts at image folder 1 and in browsing mode.
                     extras.putString("pid", prevplux);
                     extras.putString("dcex", dcex);
                     extras.putString("ONEPLU", "0");
                     extras.putString("IMGCIS", "1");
-                    saveProductIntent.putExtras(extras);
-                    startActivity(saveProductIntent);
+                    prevIntent.putExtras(extras);
+                    startActivity(prevIntent);
                     // Closing current activity
                     finish();
                 }
@@ -188,15 +187,14 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
                     inputPluNext = (TextView) findViewById(R.id.inputPluNext);
                     nextplux = inputPluNext.getText().toString();
                     // Show the next product's images
-                    Intent saveProductIntent = getIntent();
-                    saveProductIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
+                    Intent nextIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("pid", nextplux);
                     extras.putString("dcex", dcex);
                     extras.putString("ONEPLU", "0");
                     extras.putString("IMGCIS", "1");
-                    saveProductIntent.putExtras(extras);
-                    startActivity(saveProductIntent);
+                    nextIntent.putExtras(extras);
+                    startActivity(nextIntent);
                     // Closing current activity
                     finish();
                 }
@@ -448,11 +446,9 @@ return bm;
 													{
 														upobri = 4;
 													}
-													// Appending the int gives its decimal string, for
-													// example 4 gives "4", which is the form
+													// The decimal string, e.g. "4", is the form
 													// download_Image compares against.
-													String upobrs = new StringBuilder().append(upobri).toString();
-													getIntent();
+													String upobrs = Integer.toString(upobri);
 													Intent upIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 													// sending pid to next activity
 													Bundle upExtras = new Bundle();
@@ -475,8 +471,7 @@ return bm;
 			   									{
 			   										downobri = 1;
 			   									}
-			   									String downobrs = new StringBuilder().append(downobri).toString();
-			   									getIntent();
+			   									String downobrs = Integer.toString(downobri);
 			   									Intent downIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 			   									// sending pid to next activity
 			   									Bundle downExtras = new Bundle();
@@ -493,7 +488,6 @@ return bm;
 			case 3 :  inputPluNext = (TextView) findViewById(R.id.inputPluNext);
                                                    nextplux = inputPluNext.getText().toString();
 			   	                                    if (oneplu.equals("0")) {
-			   	                                       getIntent();
 			   	                                       
 			   	                                       Intent nextIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 										// sending pid to next activity
@@ -510,7 +504,6 @@ return bm;
 			case 4   :  inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
                                                    prevplux = inputPluPrev.getText().toString();
 			   	                                    if (oneplu.equals("0")) {
-			   	                                        getIntent();
 			   										Intent prevIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 								        				// sending pid to next activity
 							        					Bundle prevExtras = new Bundle();

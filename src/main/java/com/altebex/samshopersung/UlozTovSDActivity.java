@@ -198,7 +198,6 @@ public class UlozTovSDActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				getIntent();
 				Intent i2 = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 				Bundle extras = new Bundle();
 				extras.putString("pid",pid);
