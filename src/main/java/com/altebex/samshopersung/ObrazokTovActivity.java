@@ -224,31 +224,31 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 
         switch (direction) {
 
-            case 3: str = getString(R.string.popisbtnnext);
+            case SimpleGestureFilter.SWIPE_LEFT: str = getString(R.string.popisbtnnext);
                 if(oneplu.equals("0")) { //only if is done from screen list a browse data
                     Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 
                 }
                 ;
                 break;
-            case 4 :  str = getString(R.string.popisbtnprev);
+            case SimpleGestureFilter.SWIPE_RIGHT:  str = getString(R.string.popisbtnprev);
                 if(oneplu.equals("0")) { //only if is done from screen list a browse data
                     Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 
                 }
                 ;
                 break;
-            case 1 :  str = getString(R.string.popisbtndn);
+            case SimpleGestureFilter.SWIPE_UP:  str = getString(R.string.popisbtndn);
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
                 break;
-            case 2 :    str = getString(R.string.popisbtnup);
+            case SimpleGestureFilter.SWIPE_DOWN:    str = getString(R.string.popisbtnup);
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
                 break;
 
         }
         switch (direction) {
 
-            case 3 : //nextplu
+            case SimpleGestureFilter.SWIPE_LEFT: //nextplu
                 inputPluNext = (TextView) findViewById(R.id.inputPluNext);
                 nextplux = inputPluNext.getText().toString();
 
@@ -272,7 +272,7 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
 
 
                 break;
-            case 4 :  //prevplu
+            case SimpleGestureFilter.SWIPE_RIGHT:  //prevplu
                 //take the prevplu from the other intent
                 inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
                 prevplux = inputPluPrev.getText().toString();
@@ -296,7 +296,7 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                 }
 
                 break;
-            case 1 : // go to the previous image
+            case SimpleGestureFilter.SWIPE_UP: // go to the previous image
                 int upobri = Integer.parseInt(imgcis);
                 upobri = upobri - 1;
                 if (upobri == 0) {
@@ -319,7 +319,7 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                 finish();
 
                 break;
-            case 2 : // go to the next image
+            case SimpleGestureFilter.SWIPE_DOWN: // go to the next image
                 int downobri = Integer.parseInt(imgcis);
                 downobri = downobri + 1;
                 if (downobri == 5) {

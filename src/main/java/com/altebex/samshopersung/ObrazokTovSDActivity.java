@@ -419,28 +419,27 @@ return bm;
 		public void onSwipe(int direction) {
 			String str = "";
 			
-			// direction codes as reported by SimpleGestureFilter
 			switch (direction) {
-			case 1 : str = getString(R.string.popisbtndn); 
+			case SimpleGestureFilter.SWIPE_UP: str = getString(R.string.popisbtndn); 
 												   Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 												   break;
-			case 2 :  str = getString(R.string.popisbtnup); 
+			case SimpleGestureFilter.SWIPE_DOWN:  str = getString(R.string.popisbtnup); 
 			   								       Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			   								       break;
 			// Next and previous swipes only act when ONEPLU is "0", matching the hidden buttons in
 			// single-product mode.
-			case 3 :  if (oneplu.equals("0")) {str = getString(R.string.popisbtnnext); 
+			case SimpleGestureFilter.SWIPE_LEFT:  if (oneplu.equals("0")) {str = getString(R.string.popisbtnnext); 
 			   								       Toast.makeText(this, str, Toast.LENGTH_SHORT).show();}
 			                                       break;
-			case 4   :  if (oneplu.equals("0")) {str = getString(R.string.popisbtnprev); 
+			case SimpleGestureFilter.SWIPE_RIGHT:  if (oneplu.equals("0")) {str = getString(R.string.popisbtnprev); 
 			   								       Toast.makeText(this, str, Toast.LENGTH_SHORT).show();}
 			                                       break;
 			
 			}
 			switch (direction) {
-			// Direction 1 steps the image folder back and wraps from 1 to 4. imgcis must be a
+			// Swiping up steps the image folder back and wraps from 1 to 4. imgcis must be a
 			// decimal string, otherwise parseInt throws.
-			case 1 : int upobri = Integer.parseInt(imgcis);
+			case SimpleGestureFilter.SWIPE_UP: int upobri = Integer.parseInt(imgcis);
 													upobri = upobri - 1;
 													if (upobri == 0)
 													{
@@ -463,9 +462,9 @@ return bm;
 													startActivity(upIntent);
 													finish();
 													break;
-			// Direction 2 steps the image folder forward and wraps from 4 to 1. For example, "4"
+			// Swiping down steps the image folder forward and wraps from 4 to 1. For example, "4"
 			// becomes "1".
-			case 2 :  int downobri = Integer.parseInt(imgcis);
+			case SimpleGestureFilter.SWIPE_DOWN:  int downobri = Integer.parseInt(imgcis);
 			   									downobri = downobri + 1;
 			   									if (downobri == 5)
 			   									{
@@ -485,7 +484,7 @@ return bm;
 			   									break;
 			// The next pid comes from the view that GetProductDetails filled. Moving to another
 			// product always restarts at image folder 1.
-			case 3 :  inputPluNext = (TextView) findViewById(R.id.inputPluNext);
+			case SimpleGestureFilter.SWIPE_LEFT:  inputPluNext = (TextView) findViewById(R.id.inputPluNext);
                                                    nextplux = inputPluNext.getText().toString();
 			   	                                    if (oneplu.equals("0")) {
 			   	                                       
@@ -501,7 +500,7 @@ return bm;
 														finish();}
 			   					                    break;
 			// The previous pid is read the same way and also restarts at image folder 1.
-			case 4   :  inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
+			case SimpleGestureFilter.SWIPE_RIGHT:  inputPluPrev = (TextView) findViewById(R.id.inputPluPrev);
                                                    prevplux = inputPluPrev.getText().toString();
 			   	                                    if (oneplu.equals("0")) {
 			   										Intent prevIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
