@@ -397,8 +397,8 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
         @Override
         protected void onPostExecute(Bitmap result) {
             pDialog2.dismiss();
-            ImageView mChart = (ImageView) findViewById(R.id.obrtov);
-            mChart.setImageBitmap(result);
+            ImageView imgProduct = (ImageView) findViewById(R.id.obrtov);
+            imgProduct.setImageBitmap(result);
         }
 
 		private Bitmap download_Image(String url, String url2) {

@@ -110,7 +110,7 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
         inputEdiUser.setText("Nick/"+SettingsActivity.getNickName(this)+"/ID/"+SettingsActivity.getUserId(this)+"/PSW/"+SettingsActivity.getUserPsw(this)+"/druhID/"+SettingsActivity.getDruhId(this)+"/Doklad/"+SettingsActivity.getDoklad(this));
         
         inputFirPid = (TextView) findViewById(R.id.inputFirPid);
-        // This label also carries data: DownloadImagesTask splits it on "/" and takes the pid from
+        // This label also carries data: LoadImagesTask splits it on "/" and takes the pid from
         // index 3, so its format must not change.
         inputFirPid.setText("FIR/"+SettingsActivity.getFir(this)+"/PID/"+pid+"/ONEPLU/"+oneplu);
         
@@ -127,7 +127,7 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
         new GetProductDetails().execute();
         
         // Load the product image from the SD card
-        new DownloadImagesTask().execute();
+        new LoadImagesTask().execute();
 
  
         // ONEPLU and IMGCIS must be present in the extras because equals is called on them. The
@@ -308,10 +308,7 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
 
 	}
 
-	 /**
-	  * Despite the name, this reads image files from external storage rather than the network.
-	  */
-	 public class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
+	 public class LoadImagesTask extends AsyncTask<String, Void, Bitmap> {
 	 
 	@Override
 protected Bitmap doInBackground(String... urls) {
@@ -321,9 +318,9 @@ protected Bitmap doInBackground(String... urls) {
 		// The text has the form "FIR/<fir>/PID/<pid>/ONEPLU/<oneplu>", so index 3 is the pid. For
 		// example, "FIR/12/PID/345/ONEPLU/0" gives "d345.png" and "d345.jpg". Because "[/]+"
 		// merges repeated slashes, an empty fir shifts the pid to index 2.
-		String URL = "d"+firpidxxx[3]+".png";
-		String URL2 = "d"+firpidxxx[3]+".jpg";
-	return download_Image(URL, URL2);
+		String pngName = "d"+firpidxxx[3]+".png";
+		String jpgName = "d"+firpidxxx[3]+".jpg";
+	return loadImage(pngName, jpgName);
  
 }
  
@@ -332,13 +329,13 @@ protected void onPostExecute(Bitmap result) {
 	 // This closes the dialog opened in GetProductDetails.onPreExecute, not one belonging to this
 	 // task.
 	 pDialog2.dismiss();
-	ImageView mChart = (ImageView) findViewById(R.id.obrtov);
-	mChart.setImageBitmap(result);
+	ImageView imgProduct = (ImageView) findViewById(R.id.obrtov);
+	imgProduct.setImageBitmap(result);
  
 }
  
 // Reads the .png image, falling back to .jpg, from the folder selected by imgcis
-private Bitmap download_Image(String url, String url2) {
+private Bitmap loadImage(String pngName, String jpgName) {
  
 Bitmap bm = null;
 try {	
@@ -346,32 +343,32 @@ try {
     String delims = "[/]+";
     String[] serverxxx = serverx.split(delims);
     String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-    String fileName = "/altebex/"+serverxxx[1]+"/aimage/"+url;
+    String fileName = "/altebex/"+serverxxx[1]+"/aimage/"+pngName;
     // An imgcis of 2, 3 or 4 selects bimage, cimage or dimage. Any other value keeps aimage.
     if (imgcis.equals("2"))
     {
-    	fileName = "/altebex/"+serverxxx[1]+"/bimage/"+url;
+    	fileName = "/altebex/"+serverxxx[1]+"/bimage/"+pngName;
     }
     if (imgcis.equals("3"))
     {
-    	fileName = "/altebex/"+serverxxx[1]+"/cimage/"+url;
+    	fileName = "/altebex/"+serverxxx[1]+"/cimage/"+pngName;
     }
     if (imgcis.equals("4"))
     {
-        fileName = "/altebex/"+serverxxx[1]+"/dimage/"+url;
+        fileName = "/altebex/"+serverxxx[1]+"/dimage/"+pngName;
     }
-    String fileName2 = "/altebex/"+serverxxx[1]+"/aimage/"+url2;
+    String fileName2 = "/altebex/"+serverxxx[1]+"/aimage/"+jpgName;
     if (imgcis.equals("2"))
     {
-    	fileName2 = "/altebex/"+serverxxx[1]+"/bimage/"+url2;
+    	fileName2 = "/altebex/"+serverxxx[1]+"/bimage/"+jpgName;
     }
     if (imgcis.equals("3"))
     {
-    	fileName2 = "/altebex/"+serverxxx[1]+"/cimage/"+url2;
+    	fileName2 = "/altebex/"+serverxxx[1]+"/cimage/"+jpgName;
     }
     if (imgcis.equals("4"))
     {
-        fileName2 = "/altebex/"+serverxxx[1]+"/dimage/"+url2;
+        fileName2 = "/altebex/"+serverxxx[1]+"/dimage/"+jpgName;
     }
     File myFile = new File(baseDir + File.separator + fileName);
     
@@ -446,7 +443,7 @@ return bm;
 														upobri = 4;
 													}
 													// The decimal string, e.g. "4", is the form
-													// download_Image compares against.
+													// loadImage compares against.
 													String upobrs = Integer.toString(upobri);
 													Intent upIntent = new Intent(getApplicationContext(), ObrazokTovSDActivity.class);
 													// sending pid to next activity

@@ -70,8 +70,8 @@ public class UlozTovSDActivity extends Activity {
 	JSONParser jsonParser = new JSONParser();
 
 	@Override
-	public void onCreate(Bundle savedInstanceStateB) {
-		super.onCreate(savedInstanceStateB);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uloz_tov);
 
 		druhid = SettingsActivity.getDruhId(UlozTovSDActivity.this);

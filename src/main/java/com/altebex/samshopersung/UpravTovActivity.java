@@ -101,17 +101,15 @@ public class UpravTovActivity extends Activity {
 
 		//get into S_server settings
 		inputEdiServer = (TextView) findViewById(R.id.inputEdiServer);
-		String QF = SettingsActivity.getServerName(this);
-		inputEdiServer.setText(QF);
+		inputEdiServer.setText(SettingsActivity.getServerName(this));
 
 		//get into S_user settings
 		inputEdiUser = (TextView) findViewById(R.id.inputEdiUser);
-		String QG = "Nick/" + SettingsActivity.getNickName(this) + "/" + "ID" + "/"
-				+ SettingsActivity.getUserId(this);
-		String QH = QG + "/" + "PSW" + "/" + SettingsActivity.getUserPsw(this);
-		String QI = QH + "/" + "druhID" + "/" + SettingsActivity.getDruhId(this);
-			String QA = QI+ "/" + "Doklad" + "/" + SettingsActivity.getDoklad(this);		
-		inputEdiUser.setText(QA);
+		inputEdiUser.setText("Nick/" + SettingsActivity.getNickName(this) + "/" + "ID" + "/"
+				+ SettingsActivity.getUserId(this)
+				+ "/" + "PSW" + "/" + SettingsActivity.getUserPsw(this)
+				+ "/" + "druhID" + "/" + SettingsActivity.getDruhId(this)
+				+ "/" + "Doklad" + "/" + SettingsActivity.getDoklad(this));
 
 		inputAll = (TextView) findViewById(R.id.inputAll);
 		inputAll.setText(zmazid);
