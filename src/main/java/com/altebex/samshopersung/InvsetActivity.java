@@ -40,10 +40,6 @@ public class InvsetActivity extends Activity {
         // reads it back from this view.
         inputAllServer.setText(SettingsActivity.getServerName(this)); 
         
-        if (pagex.equals("0")){
-        	
-        }
-        
         if (pagex.equals("1")){
         	setTitle(getResources().getString(R.string.demoitems));
             new LoadDemo().execute();
@@ -421,13 +417,6 @@ public class InvsetActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			// onPostExecute already runs on the UI thread, and this Runnable has an empty body.
-			runOnUiThread(new Runnable() {
-				public void run() {
-
-				}                        
-			});
-
 		}
 	}
  

@@ -229,14 +229,12 @@ public class ObrazokTovActivity extends Activity  implements SimpleGestureFilter
                     Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 
                 }
-                ;
                 break;
             case SimpleGestureFilter.SWIPE_RIGHT:  str = getString(R.string.popisbtnprev);
                 if(oneplu.equals("0")) { //only if is done from screen list a browse data
                     Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 
                 }
-                ;
                 break;
             case SimpleGestureFilter.SWIPE_UP:  str = getString(R.string.popisbtndn);
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show();

@@ -286,14 +286,10 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
 	                			    	inputPluNext.setText(pidnx);
 	                			    	
 	                			}
-	                			else
-	                			{
-	                				continue;
-	                			}
 	                		}
 	                			
 	                	} 
-	                	catch (Exception ef) {};
+	                	catch (Exception ef) {}
 	                	
 	                }
 			

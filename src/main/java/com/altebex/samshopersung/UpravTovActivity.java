@@ -300,8 +300,7 @@ public class UpravTovActivity extends Activity {
 
 							// successfully received product details
 							JSONArray productObj = json
-									.getJSONArray(TAG_PRODUCT); // JSON
-																// Array
+									.getJSONArray(TAG_PRODUCT); // JSON Array
 
 							// get first product object from JSON Array
 							JSONObject product = productObj.getJSONObject(0);
@@ -334,16 +333,13 @@ public class UpravTovActivity extends Activity {
 								txtName.setEnabled(false);
 								txtName.setFocusable(false);
 							}
-							if (dcex.equals("1")) {
-								if (pid.equals("9999")) {
-								} else {
-									inputCep.setEnabled(false);
-									inputCep.setFocusable(false);
-									txtPrice.setEnabled(false);
-									txtPrice.setFocusable(false);
-									txtName.setEnabled(false);
-									txtName.setFocusable(false);
-								}
+							if (dcex.equals("1") && !pid.equals("9999")) {
+								inputCep.setEnabled(false);
+								inputCep.setFocusable(false);
+								txtPrice.setEnabled(false);
+								txtPrice.setFocusable(false);
+								txtName.setEnabled(false);
+								txtName.setFocusable(false);
 							}
 						}
 					} catch (JSONException e) {
