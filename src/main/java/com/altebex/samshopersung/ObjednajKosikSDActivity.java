@@ -209,10 +209,10 @@ public class ObjednajKosikSDActivity extends Activity {
 					.getDefaultSharedPreferences(getBaseContext()).edit();
 
 			// Totals and quantity are reset to "0" together with the new document number.
-			editor.putString("hodnota", hod).apply();
-			editor.putString("hodbez", bez).apply();
-			editor.putString("mnozstvo", mno).apply();
-			editor.putString("doklad", doklads).apply();
+			editor.putString(SettingsActivity.DOKHOD, hod).apply();
+			editor.putString(SettingsActivity.DOKBEZ, bez).apply();
+			editor.putString(SettingsActivity.DOKMNO, mno).apply();
+			editor.putString(SettingsActivity.DOKLAD, doklads).apply();
 			editor.commit();
 
 			// Vymazanie riadkov v kosika

@@ -123,10 +123,10 @@ public class UlozObjSDActivity extends Activity {
 						getDefaultSharedPreferences(UlozObjSDActivity.this.getBaseContext()).edit();
 				// All four keys go through one editor, so the final commit stores the reset totals
 				// and the new order number together.
-				editor.putString("hodnota", hod).apply();
-				editor.putString("mnozstvo", mno).apply();
-				editor.putString("doklad", doklads).apply();
-				editor.putString("hodbez", bez).apply();
+				editor.putString(SettingsActivity.DOKHOD, hod).apply();
+				editor.putString(SettingsActivity.DOKMNO, mno).apply();
+				editor.putString(SettingsActivity.DOKLAD, doklads).apply();
+				editor.putString(SettingsActivity.DOKBEZ, bez).apply();
 				editor.commit();
 
 				// This is reached only if every step above succeeded, because any exception skips

@@ -488,9 +488,9 @@ public class UlozTovSDActivity extends Activity {
 						getDefaultSharedPreferences(UlozTovSDActivity.this.getBaseContext()).edit();
 				// The order number ("doklad") is not touched here. Only the three running totals
 				// change.
-				editor.putString("hodnota", hod).apply();
-				editor.putString("hodbez", bez).apply();
-				editor.putString("mnozstvo", mno).apply();
+				editor.putString(SettingsActivity.DOKHOD, hod).apply();
+				editor.putString(SettingsActivity.DOKBEZ, bez).apply();
+				editor.putString(SettingsActivity.DOKMNO, mno).apply();
 				editor.commit();
 
 				Intent i = getIntent();

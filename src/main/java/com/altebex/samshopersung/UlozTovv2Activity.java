@@ -305,9 +305,9 @@ public class UlozTovv2Activity extends Activity {
 				String[] tokens2 = sb.toString().split("[;]+");
 				if (tokens2[0].equals("1")) {
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-					editor.putString("mnozstvo", tokens2[1]);
-					editor.putString("hodnota", tokens2[2]);
-					editor.putString("hodbez", tokens2[3]);
+					editor.putString(SettingsActivity.DOKMNO, tokens2[1]);
+					editor.putString(SettingsActivity.DOKHOD, tokens2[2]);
+					editor.putString(SettingsActivity.DOKBEZ, tokens2[3]);
 					editor.commit();
 					finish();
 				}

@@ -434,9 +434,9 @@ public class UpravTovActivity extends Activity {
 						String bez = tokens2[3];
 						SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("hodnota", hod).apply();
-						editor.putString("mnozstvo", mno).apply();
-						editor.putString("hodbez", bez).apply();	
+						editor.putString(SettingsActivity.DOKHOD, hod).apply();
+						editor.putString(SettingsActivity.DOKMNO, mno).apply();
+						editor.putString(SettingsActivity.DOKBEZ, bez).apply();	
 						editor.commit();
 						Intent i = new Intent(getApplicationContext(),MojKosikActivity.class);
 						startActivity(i);

@@ -393,9 +393,9 @@ public class UpravTovSDActivity extends Activity {
 				fOut.close();
 
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-                editor.putString("hodnota", hod).apply();
-                editor.putString("hodbez", bez).apply();
-                editor.putString("mnozstvo", mno).apply();
+                editor.putString(SettingsActivity.DOKHOD, hod).apply();
+                editor.putString(SettingsActivity.DOKBEZ, bez).apply();
+                editor.putString(SettingsActivity.DOKMNO, mno).apply();
 				editor.commit();
 	  		} catch (Exception e) {
 				// Without the new row the old one stays.
@@ -487,9 +487,9 @@ public class UpravTovSDActivity extends Activity {
 				String mno = "" + mnozstvos;
 
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-                editor.putString("hodnota", hod).apply();
-                editor.putString("hodbez", bez).apply();
-                editor.putString("mnozstvo", mno).apply();
+                editor.putString(SettingsActivity.DOKHOD, hod).apply();
+                editor.putString(SettingsActivity.DOKBEZ, bez).apply();
+                editor.putString(SettingsActivity.DOKMNO, mno).apply();
 				editor.commit();
 				// navrat na MojKosikSDActivity.class pri editacii tovaru
 				Intent i = new Intent(getApplicationContext(), MojKosikSDActivity.class);
