@@ -92,11 +92,10 @@ public class InvsetActivity extends Activity {
 	    	    
 	            String path2 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder2 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory2 = path2;
 	            String filex2 = "/products.xml";
 	            // The separator plus the leading slash of newFoder2 gives a doubled slash, which
 	            // File collapses when it builds the path.
-	            File file2 = new File(extStorageDirectory2 + File.separator + newFoder2 +filex2 );
+	            File file2 = new File(path2 + File.separator + newFoder2 +filex2 );
 	            
 	            InputStream in2 = am.open("products.xml");
 				OutputStream out2 = null;
@@ -121,9 +120,8 @@ public class InvsetActivity extends Activity {
 	         
 	            String path3 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder3 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory3 = path3;
 	            String filex3 = "/ico.xml";
-	            File file3 = new File(extStorageDirectory3 + File.separator + newFoder3 +filex3 );
+	            File file3 = new File(path3 + File.separator + newFoder3 +filex3 );
 	            
 	            InputStream in3 = am.open("ico.xml");
 				OutputStream out3 = null;
@@ -144,9 +142,8 @@ public class InvsetActivity extends Activity {
 	            
                 String path4 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder4 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory4 = path4;
 	            String filex4 = "/categories.xml";
-	            File file4 = new File(extStorageDirectory4 + File.separator + newFoder4 +filex4 );
+	            File file4 = new File(path4 + File.separator + newFoder4 +filex4 );
 	            
 	            InputStream in4 = am.open("categories.xml");
 				OutputStream out4 = null;
@@ -167,9 +164,8 @@ public class InvsetActivity extends Activity {
 	            
                 String path5 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder5 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory5 = path5;
 	            String filex5 = "/services.xml";
-	            File file5 = new File(extStorageDirectory5 + File.separator + newFoder5 +filex5 );
+	            File file5 = new File(path5 + File.separator + newFoder5 +filex5 );
 	            
 	            InputStream in5 = am.open("services.xml");
 				OutputStream out5 = null;
@@ -190,9 +186,8 @@ public class InvsetActivity extends Activity {
 	            
                 String path6 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder6 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory6 = path6;
 	            String filex6 = "/odbm.xml";
-	            File file6 = new File(extStorageDirectory6 + File.separator + newFoder6 +filex6 );
+	            File file6 = new File(path6 + File.separator + newFoder6 +filex6 );
 	            
 	            InputStream in6 = am.open("odbm.xml");
 				OutputStream out6 = null;
@@ -213,12 +208,11 @@ public class InvsetActivity extends Activity {
 	            
                 String path7 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder7 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory7 = path7;
 	            // Images are opened by their bare asset names but written under the aimage
 	            // subfolder; only aimage receives files, while bimage, cimage and dimage are
 	            // created empty.
 	            String filex7 = "/aimage/d1.jpg";
-	            File file7 = new File(extStorageDirectory7 + File.separator + newFoder7 +filex7 );
+	            File file7 = new File(path7 + File.separator + newFoder7 +filex7 );
 	            
 	            InputStream in7 = am.open("d1.jpg");
 				OutputStream out7 = null;
@@ -239,9 +233,8 @@ public class InvsetActivity extends Activity {
 	            
                 String path8 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder8 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory8 = path8;
 	            String filex8 = "/aimage/d3.jpg";
-	            File file8 = new File(extStorageDirectory8 + File.separator + newFoder8 +filex8 );
+	            File file8 = new File(path8 + File.separator + newFoder8 +filex8 );
 	            
 	            InputStream in8 = am.open("d3.jpg");
 				OutputStream out8 = null;
@@ -262,9 +255,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path9 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder9 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory9 = path9;
 	            String filex9 = "/aimage/d4.jpg";
-	            File file9 = new File(extStorageDirectory9 + File.separator + newFoder9 +filex9 );
+	            File file9 = new File(path9 + File.separator + newFoder9 +filex9 );
 	            
 	            InputStream in9 = am.open("d4.jpg");
 				OutputStream out9 = null;
@@ -285,9 +277,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path10 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder10 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory10 = path10;
 	            String filex10 = "/aimage/d9.jpg";
-	            File file10 = new File(extStorageDirectory10 + File.separator + newFoder10 +filex10 );
+	            File file10 = new File(path10 + File.separator + newFoder10 +filex10 );
 	            
 	            InputStream in10 = am.open("d9.jpg");
 				OutputStream out10 = null;
@@ -308,9 +299,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path11 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder11 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory11 = path11;
 	            String filex11 = "/aimage/d10.jpg";
-	            File file11 = new File(extStorageDirectory11 + File.separator + newFoder11 +filex11 );
+	            File file11 = new File(path11 + File.separator + newFoder11 +filex11 );
 	            
 	            InputStream in11 = am.open("d10.jpg");
 				OutputStream out11 = null;
@@ -331,9 +321,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path12 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder12 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory12 = path12;
 	            String filex12 = "/aimage/d13.jpg";
-	            File file12 = new File(extStorageDirectory12 + File.separator + newFoder12 +filex12 );
+	            File file12 = new File(path12 + File.separator + newFoder12 +filex12 );
 	            
 	            InputStream in12 = am.open("d13.jpg");
 				OutputStream out12 = null;
@@ -354,9 +343,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path13 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder13 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory13 = path13;
 	            String filex13 = "/aimage/d14.jpg";
-	            File file13 = new File(extStorageDirectory13 + File.separator + newFoder13 +filex13 );
+	            File file13 = new File(path13 + File.separator + newFoder13 +filex13 );
 	            
 	            InputStream in13 = am.open("d14.jpg");
 				OutputStream out13 = null;
@@ -377,9 +365,8 @@ public class InvsetActivity extends Activity {
 	            
 	            String path14 = Environment.getExternalStorageDirectory().getAbsolutePath();
 	            String newFoder14 = "/altebex" + "/" + serverxxx[1];
-	            String extStorageDirectory14 = path14;
 	            String filex14 = "/aimage/d15.jpg";
-	            File file14 = new File(extStorageDirectory14 + File.separator + newFoder14 +filex14 );
+	            File file14 = new File(path14 + File.separator + newFoder14 +filex14 );
 	            
 	            InputStream in14 = am.open("d15.jpg");
 				OutputStream out14 = null;

@@ -85,7 +85,7 @@ public class UlozObjSDActivity extends Activity {
 				// so "a//shop1/x" gives "shop1". A name without '/' has no index 1; the exception
 				// lands in the empty catch and the order is not closed.
 				String[] serverxxx = serverx.split(delims);
-				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+				String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
 				File myFile = new File(baseDir + File.separator + fileName);
 				myFile.createNewFile();
@@ -103,7 +103,7 @@ public class UlozObjSDActivity extends Activity {
 				String serverx2 = inputAllServer.getText().toString();
 				String delims2 = "[/]+";
 				String[] serverxxx2 = serverx2.split(delims2);
-				String baseDir2 = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+				String baseDir2 = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String fileName2 = "/altebex/" + serverxxx2[1] + "/kosik_memo.csv";
 				File myFile2 = new File(baseDir2 + File.separator + fileName2);
 				myFile2.createNewFile();

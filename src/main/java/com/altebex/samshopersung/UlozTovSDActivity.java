@@ -313,7 +313,7 @@ public class UlozTovSDActivity extends Activity {
 						String serverx = inputEdiDruhid.getText().toString();
 						String delims = "[/]+";
 						String[] serverxxx = serverx.split(delims);
-						String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+						String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 						String fileName ="";
 						// dcex "0" reads products.xml and any other value reads services.xml, e.g.
 						// server "x/shop1" gives <external storage>/altebex/shop1/products.xml.
@@ -463,7 +463,7 @@ public class UlozTovSDActivity extends Activity {
 				String serverx = inputEdiDruhid.getText().toString();
 				String delims = "[/]+";
 				String[] serverxxx = serverx.split(delims);
-				String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+				String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String fileName = "/altebex/" + serverxxx[1] + "/kosik.csv";
 				File myFile = new File(baseDir + File.separator + fileName);
 				if (!myFile.exists())

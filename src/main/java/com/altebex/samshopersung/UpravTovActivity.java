@@ -160,8 +160,7 @@ public class UpravTovActivity extends Activity {
 						Float dphi = Float.parseFloat(dphx) / 100;
 						Float cedi = cepi * (1 + dphi);
 						DecimalFormat df = new DecimalFormat("0.00");
-						String sedi = df.format(cedi);
-						String ceds2 = sedi.replace(',', '.');
+						String ceds2 = df.format(cedi).replace(',', '.');
 						txtPrice.setText(ceds2);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -184,8 +183,7 @@ public class UpravTovActivity extends Activity {
 						Float dphi = Float.parseFloat(dphx) / 100;
 						Float cepi = cedi / (1 + dphi);
 						DecimalFormat df = new DecimalFormat("0.00");
-						String sepi = df.format(cepi);
-						String ceps2 = sepi.replace(',', '.');
+						String ceps2 = df.format(cepi).replace(',', '.');
 						inputCep.setText(ceps2);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -398,7 +396,7 @@ public class UpravTovActivity extends Activity {
 			httpParameters.setBooleanParameter("http.protocol.expect-continue", false);
 			
 			String strURL = "http://" + tokens[0]
-					+ "/androidshop/uloz_upravtov.php?sid=" + String.valueOf(java.lang.Math.random());
+					+ "/androidshop/uloz_upravtov.php?sid=" + String.valueOf(Math.random());
 
 			HttpPost request = new HttpPost(strURL);
 			request.getParams().setParameter("http.socket.timeout", 5000);
