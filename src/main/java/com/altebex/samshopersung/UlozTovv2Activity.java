@@ -280,7 +280,7 @@ public class UlozTovv2Activity extends Activity {
 			String[] tokens = strHost.split("[/]+");
 			HttpClient client = new DefaultHttpClient();
 			HttpPost request = new HttpPost("http://" + tokens[0] + "/androidshop/uloz_tov.php?sid="
-					+ String.valueOf(java.lang.Math.random()));
+					+ String.valueOf(Math.random()));
 
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair(TAG_PID, pid));
